@@ -117,12 +117,17 @@ public abstract class AbstractIDECPUAdapter implements IIDECPUAdapter
 	}
 	
 	/**
-	 * The address, page, access type and buffer are not passed on; listeners only learn that
-	 * memory changed.
+	 * The address, page, access type and buffer are passed on in an IDECPU.EventSource.
 	 */
 	public final void memoryUpdate(BigInteger xAddress, short nPage, int rwType, int[] nBuffer)
 	{
-		m_ideCPU.fireEvent(12);
+		IDECPU.EventSource eventSource = new IDECPU.EventSource();
+		eventSource.event = 12;
+		eventSource.xAddress = xAddress;
+		eventSource.nPage = nPage;
+		eventSource.rwType = rwType;
+		eventSource.nBuffer = nBuffer;
+		m_ideCPU.fireEvent(12, eventSource);
 	}
 
 	public final void targetProgramLoaded() {
@@ -137,7 +142,7 @@ public abstract class AbstractIDECPUAdapter implements IIDECPUAdapter
 		m_ideCPU.fireEvent(10);
 	}
 	/**
-	 * This is the only event that passes data along with its code.
+	 * Passes the profiling metadata along with its code.
 	 */
 	public final void profilingStateChange(IDECPUProfileMetaData data) {
 		m_ideCPU.fireEvent(15, data);

@@ -225,8 +225,7 @@ public final class IDEAdapterManager {
 		get().m_currentIDEBoard = ideBoard;
 		get().m_currentIDECPU = null;
 
-		// Requires a current IDE; a null m_currentIDE throws here.
-		IDEBoard[] aIDEBoard = get().m_currentIDE.getBoardList();
+		IDEBoard[] aIDEBoard = (getCurrentIDE() != null ? getCurrentIDE().getBoardList() : null);
 		int index = -1;
 		for (index = 0; ideBoard != null && aIDEBoard != null && index < aIDEBoard.length; index++) {
 			if (aIDEBoard[index].equals(ideBoard)) {
@@ -355,7 +354,7 @@ public final class IDEAdapterManager {
 			IDECPU ideCPU = listIterator.next();
 			if (ideCPU == null)
 				continue;
-			if (ideCPU.getCPUFamily() != nCPUType) {
+			if (ideCPU.getCPUType() != nCPUType) {
 				listIterator.remove();
 			}
 		}

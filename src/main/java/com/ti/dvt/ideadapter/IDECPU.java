@@ -726,7 +726,7 @@ protected void adpaterDisconnect() {
             ((IDECPUEventListener2) listener).onIDECPUEvent(event, data);
           } else if (listener instanceof IIDECPUEventListener && event >= 0) {
             ((IIDECPUEventListener) listener).onIDECPUEvent(event);
-          } else if (listener instanceof IIDECPUStdoutListener) {
+          } else if (listener instanceof IIDECPUStdoutListener && event < 0) {
             ((IIDECPUStdoutListener) listener).onIDECPUStdout((String) data);
           }
         } catch (Exception e) {

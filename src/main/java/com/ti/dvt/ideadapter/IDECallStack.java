@@ -83,8 +83,8 @@ public class IDECallStack {
           final int page,
           final int length) {
     return m_cpuAdapter.analyzeStackMemory(xAddress,
-                                           page,
                                            length,
+                                           page,
                                            false);
   }
 
@@ -107,8 +107,8 @@ public class IDECallStack {
           final int length,
           final boolean printDiagnosticInfo) {
     return m_cpuAdapter.analyzeStackMemory(xAddress,
-                                           page,
                                            length,
+                                           page,
                                            printDiagnosticInfo);
   }
 }
