@@ -126,6 +126,9 @@ public class HostIDEAdapter extends AbstractIDEAdapter
 
 	public IDE[] getIDEList()
 	{
+		for (IDE ide : m_declaredIDEs) {
+			tree(ide);
+		}
 		return m_declaredIDEs.toArray(new IDE[0]);
 	}
 

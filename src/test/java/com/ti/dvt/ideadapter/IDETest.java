@@ -75,6 +75,10 @@ public class IDETest extends HostFixture {
 		m_ide1.connect();
 		assertTrue(m_ide1.isConnected());
 		assertEquals(0, m_ide1.getCPUByName("BoardB/CPU0").targetConnect());
+		IDE second = IDEAdapterManager.getIDEList()[1];
+		second.connect();
+		assertTrue(m_ide1.isConnected() && second.isConnected());
+		assertEquals(0, second.getCPUList()[0].targetConnect());
 
 		IDEAdapterManager.get().cleanup();
 		assertFalse(m_ide1.isConnected());
