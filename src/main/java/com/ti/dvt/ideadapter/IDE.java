@@ -17,6 +17,11 @@ public final class IDE implements Serializable {
      * above zero.
      */
     private int m_nRefCount;
+    /**
+     * Set while disconnect() fires DISCONNECTED, so the last close() it causes does not fire it
+     * again.
+     */
+    private boolean m_bDisconnecting = false;
     private IIDEAdapter m_ideAdapter;
     private String m_sIDELocation = null;        // String path to location of IDE.exe or directory
     private String m_sIDEVersion = null;        // Version of IDE.exe or location
@@ -36,8 +41,11 @@ public final class IDE implements Serializable {
      */
     @Override
     protected void finalize() {
-        // dispose() clears the manager's current board and CPU whichever IDE they belong to.
-        dispose();
+        // An IDE being finalized is unreachable, so the manager's current board and CPU are not
+        // its own; dispose() would clear them whichever IDE they belong to.
+        if (IDEAdapterManager.getCurrentIDE() == this) {
+            dispose();
+        }
         m_eventListeners.clear();
 
 
@@ -107,7 +115,9 @@ public final class IDE implements Serializable {
 
     public void disconnect() {
         if (isConnected()) {
+            m_bDisconnecting = true;
             fireEvent(IIDEEventListener.DISCONNECTED, this.toString());
+            m_bDisconnecting = false;
 
             dispose();
             // Asks the runtime to finalize pending objects, so adapters and IDEs already
@@ -133,15 +143,17 @@ public final class IDE implements Serializable {
     }
 
     /**
-     * Returns true only on the call that brings the count to zero, after firing DISCONNECTED.
-     * Extra calls at zero do nothing and return false.
+     * Returns true only on the call that brings the count to zero, after firing DISCONNECTED
+     * unless disconnect() is firing it. Extra calls at zero do nothing and return false.
      */
     protected boolean close() {
         if (m_nRefCount > 0) {
             m_nRefCount--;
 
             if (m_nRefCount == 0) {
-                fireEvent(IIDEEventListener.DISCONNECTED, this.toString());
+                if (!m_bDisconnecting) {
+                    fireEvent(IIDEEventListener.DISCONNECTED, this.toString());
+                }
                 dispose();
                 Runtime.getRuntime().runFinalization();
 
@@ -364,11 +376,14 @@ public final class IDE implements Serializable {
         }
 
         int i = -1;
+        // Both loops walk the list as it was when the fire began; add and remove swap in a copy,
+        // so another thread's change cannot shift it.
+        Vector<IIDEEventListener> eventListeners = m_eventListeners;
 
         // Work on IDECPU first
         //
-        for (i = 0; i < m_eventListeners.size(); i++) {
-            Object listener = m_eventListeners.get(i);
+        for (i = 0; i < eventListeners.size(); i++) {
+            Object listener = eventListeners.get(i);
 
             if (eventListenersToRemove.contains(listener)) {
                 continue;
@@ -391,8 +406,8 @@ public final class IDE implements Serializable {
 
         // Now work on the remaining listeners
         //
-        for (i = 0; i < m_eventListeners.size(); i++) {
-            Object listener = m_eventListeners.get(i);
+        for (i = 0; i < eventListeners.size(); i++) {
+            Object listener = eventListeners.get(i);
 
             if (eventListenersToRemove.contains(listener)) {
                 continue;
@@ -414,13 +429,18 @@ public final class IDE implements Serializable {
         }
 
         if (!bEventAlreadyFiring) {
-            eventFiring = false;
-
             // Deferred removals act on whatever list is current now, which may be a copy swapped
-            // in during firing.
-            while (eventListenersToRemove.size() > 0) {
-                IIDEEventListener listener = (IIDEEventListener) eventListenersToRemove.remove(0);
-                m_eventListeners.remove(listener);
+            // in during firing; like removeEventListener they swap in a copy, under its lock.
+            synchronized (this) {
+                eventFiring = false;
+
+                while (eventListenersToRemove.size() > 0) {
+                    IIDEEventListener listener = (IIDEEventListener) eventListenersToRemove.remove(0);
+                    @SuppressWarnings("unchecked")
+                    Vector<IIDEEventListener> copy = (Vector<IIDEEventListener>) m_eventListeners.clone();
+                    copy.remove(listener);
+                    m_eventListeners = copy;
+                }
             }
         }
     }

@@ -40,12 +40,12 @@ public final class IDEAdapterManager {
 	public static void setIDEAdapterManagerList(IIDEAdapterList ideAdapterList) {
 		get().m_ideAdapterList = ideAdapterList;
 		
-		// Restores the IDE selection stored in the list; a null IDE list leaves the current IDE as
-		// it was.
+		// Restores the IDE selection stored in the list; a null IDE list, or a stored index out of
+		// its range, leaves the current IDE as it was.
 		IDE[] aIDE = getIDEList();
 		if (aIDE != null) {
 			int nIDESelection = get().m_ideAdapterList.getIDESelection();
-			if (nIDESelection != -1) {
+			if (nIDESelection >= 0 && nIDESelection < aIDE.length) {
 				// Passes false so the stored board index below is applied instead of defaulting to
 				// the first board.
 				setCurrentIDE(aIDE[nIDESelection], false);
@@ -96,6 +96,8 @@ public final class IDEAdapterManager {
         }
         s_eventListeners.clear();
         m_currentIDE = null;
+        m_currentIDEBoard = null;
+        m_currentIDECPU = null;
         m_aIDEAdapter = null;
         m_ideAdapterList = null;
 	} // cleanup

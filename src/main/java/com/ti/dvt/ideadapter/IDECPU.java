@@ -98,6 +98,7 @@ public final class IDECPU implements IDE.IIDEEventListener, Serializable {
     }
     this.adpaterDisconnect();
     m_eventListeners.clear();
+    stdoutEventListeners = 0;
     // Compared by reference; a different board with the same name keeps its current status.
     if (IDEAdapterManager.getCurrentIDEBoard() == m_ideBoard) {
       IDEAdapterManager.setCurrentIDEBoard(null);
@@ -205,6 +206,9 @@ protected void adapterConnect() {
     if (m_ideCPUAdapter == null) {
       m_ideCPUAdapter = this.getIDE().getIDEAdapter().connect(this);
       if (m_ideCPUAdapter != null) {
+        if (stdoutEventListeners > 0) {
+          m_ideCPUAdapter.enableStdoutEvent(true);
+        }
         // notify that the CPU adapter is connected
         this.getIDE().fireEvent(6,
                                 this.toString());
@@ -648,8 +652,8 @@ protected void adpaterDisconnect() {
   }
 
   /**
-   * Null listeners are ignored. A stdout listener added before the adapter is connected throws
-   * NullPointerException at the enable call, after it has already been added to the list.
+   * Null listeners are ignored. A stdout listener added before the adapter is connected is counted,
+   * and adapterConnect enables the adapter's stdout events then.
    */
   @SuppressWarnings("unchecked")
   public synchronized void addEventListener(final EventListener listener) {
@@ -663,7 +667,7 @@ protected void adpaterDisconnect() {
     if (listener instanceof IIDECPUStdoutListener) {
       // if this is the first stdout listener, enable event generation in
       // adapter
-      if (stdoutEventListeners++ == 0) {
+      if (stdoutEventListeners++ == 0 && m_ideCPUAdapter != null) {
         m_ideCPUAdapter.enableStdoutEvent(true);
       }
     }
@@ -676,14 +680,15 @@ protected void adpaterDisconnect() {
 
   /**
    * Removing during a fire defers the list change to the end of fireEvent; the stdout count is
-   * still decremented at once.
+   * still decremented at once, and only for a listed stdout listener not already queued.
    */
   @SuppressWarnings("unchecked")
   public synchronized void removeEventListener(final EventListener listener) {
-    if (listener instanceof IIDECPUStdoutListener) {
+    if (listener instanceof IIDECPUStdoutListener && m_eventListeners.contains(listener)
+            && !eventListenersToRemove.contains(listener)) {
       // if this is the last stdout listener, disable event generation in
       // adapter
-      if (--stdoutEventListeners == 0) {
+      if (--stdoutEventListeners == 0 && m_ideCPUAdapter != null) {
         m_ideCPUAdapter.enableStdoutEvent(false);
       }
     }
@@ -715,11 +720,12 @@ protected void adpaterDisconnect() {
     "rawtypes"
   })
   protected void fireEvent(final int event, final Object data) {
-    // The flag is plain and unsynchronized while add and remove are synchronized, so deferral only
-    // covers removals made from the same thread during the loop.
+    // The loop walks the list as it was when the fire began; add and remove swap in a copy, so
+    // another thread's change cannot shift it.
     eventFiring = true;
-    for (int i = 0; i < m_eventListeners.size(); i++) {
-      Object listener = m_eventListeners.get(i);
+    Vector eventListeners = m_eventListeners;
+    for (int i = 0; i < eventListeners.size(); i++) {
+      Object listener = eventListeners.get(i);
       if (!eventListenersToRemove.contains(listener)) {
         try {
           if (listener instanceof IDECPUEventListener2 && event >= 0) {
@@ -735,11 +741,16 @@ protected void adpaterDisconnect() {
         }
       }
     }
-    eventFiring = false;
-    // Applies removals queued during the fire, after the loop, so indices in the loop never shift.
-    while (eventListenersToRemove.size() > 0) {
-      EventListener listener = (EventListener) eventListenersToRemove.remove(0);
-      m_eventListeners.remove(listener);
+    // Applies removals queued during the fire, after the loop, on a copy as removeEventListener
+    // does, under the same lock as add and remove.
+    synchronized (this) {
+      eventFiring = false;
+      while (eventListenersToRemove.size() > 0) {
+        EventListener listener = (EventListener) eventListenersToRemove.remove(0);
+        eventListeners = (Vector) m_eventListeners.clone();
+        eventListeners.remove(listener);
+        m_eventListeners = eventListeners;
+      }
     }
   }
 

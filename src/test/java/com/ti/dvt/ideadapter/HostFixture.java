@@ -18,8 +18,8 @@ import idehost.SimTarget;
  */
 public abstract class HostFixture {
 	/**
-	 * Keeps every host, and so its IDEs, reachable: a finalized IDE clears the manager's current
-	 * board (IDE.dispose), which would reach into a later test.
+	 * Keeps every host, and so its IDEs, reachable: a finalized host closes its IDEs, which clears
+	 * the manager's current board (IDE.dispose) and would reach into a later test.
 	 */
 	protected static final List<HostIDEAdapter> s_hosts = new ArrayList<HostIDEAdapter>();
 

@@ -47,7 +47,7 @@ public class IDEAdapterManagerTest extends HostFixture {
 	}
 
 	@Test
-	public void restoringAnOutOfRangeBoardClearsItAndNullClearsTheRestoredIDE() {
+	public void restoringAnOutOfRangeIDEOrBoardAndNullClearingTheRestoredIDE() {
 		m_list.setIDESelection(1);
 		m_list.setIDEBoardSelection(5);
 		IDEAdapterManager.setIDEAdapterManagerList(m_list);
@@ -64,6 +64,11 @@ public class IDEAdapterManagerTest extends HostFixture {
 		assertNull(IDEAdapterManager.getCurrentIDEBoard());
 		assertEquals(-1, m_list.getIDESelection());
 		assertEquals(-1, m_list.getIDEBoardSelection());
+
+		m_list.setIDESelection(2);
+		IDEAdapterManager.get().cleanup();
+		IDEAdapterManager.setIDEAdapterManagerList(m_list);
+		assertNull(IDEAdapterManager.getCurrentIDE());
 	}
 
 	@Test

@@ -248,6 +248,24 @@ public class IDECPUTest extends HostFixture {
 	}
 
 	@Test
+	public void countsStdoutListenersAddedOrRemovedWithoutAnAdapter() throws IOException {
+		IDEAdapterManager.setIDEAdapterManagerList(m_list);
+		IDECPU cpu = m_ide1.getCPUByName("BoardA/CPU0");
+		List<String> stdout = new ArrayList<String>();
+		IDECPU.IIDECPUStdoutListener listener = stdout::add;
+		cpu.addEventListener(listener);
+		cpu.removeEventListener(listener);
+		cpu.removeEventListener(listener);
+		cpu.addEventListener(listener);
+		m_ide1.connect();
+		cpu.targetConnect();
+		String sProgram = program();
+		cpu.loadProgram(sProgram);
+		assertEquals(Arrays.asList("Loaded " + sProgram), stdout);
+		assertEquals(Arrays.asList(true), m_stdoutSwitches);
+	}
+
+	@Test
 	public void refreshesViewsOnProbeHits() {
 		IDECPU cpu = connectedCPU("BoardA/CPU0");
 		List<String> hits = new ArrayList<String>();
