@@ -48,27 +48,27 @@ public abstract class AbstractIDECPUAdapter implements IIDECPUAdapter
 	 */
 	public final void targetConnected() 
 	{
-		m_ideCPU.fireEvent(5);
+		m_ideCPU.fireEvent(IDECPU.IIDECPUEventListener.CPU_CONNECTED);
 	}
 
 	public final void targetDisconnected() 
 	{
-		m_ideCPU.fireEvent(6);
+		m_ideCPU.fireEvent(IDECPU.IIDECPUEventListener.CPU_DISCONNECTED);
 	}
 
 	public final void targetReset()
 	{
-		m_ideCPU.fireEvent(7);
+		m_ideCPU.fireEvent(IDECPU.IIDECPUEventListener.CPU_RESET);
 	}
 
 	public final void targetHalted()
 	{
-		m_ideCPU.fireEvent(2);
+		m_ideCPU.fireEvent(IDECPU.IIDECPUEventListener.CPU_HALTED);
 	}
 
 	public final void targetRunning()
 	{
-		m_ideCPU.fireEvent(3);
+		m_ideCPU.fireEvent(IDECPU.IIDECPUEventListener.CPU_RUNNING);
 	}
 	
 	/** 
@@ -76,7 +76,7 @@ public abstract class AbstractIDECPUAdapter implements IIDECPUAdapter
 	 */
 	public final void breakpointHit()
 	{
-		m_ideCPU.fireEvent(4);
+		m_ideCPU.fireEvent(IDECPU.IIDECPUEventListener.CPU_BREAKPOINT_HIT);
 	}
 
 	/** 
@@ -89,17 +89,17 @@ public abstract class AbstractIDECPUAdapter implements IIDECPUAdapter
 
 	public final void symbolFileLoadedEvent()
 	{
-		m_ideCPU.fireEvent(0);
+		m_ideCPU.fireEvent(IDECPU.IIDECPUEventListener.SYMBOLS_LOADED);
 	}
 	
 	public final void symbolFileUnloadedEvent()
 	{
-		m_ideCPU.fireEvent(1);
+		m_ideCPU.fireEvent(IDECPU.IIDECPUEventListener.SYMBOLS_UNLOADED);
 	}
 	
 	public final void targetDisconnecting()
 	{
-		m_ideCPU.fireEvent(11);
+		m_ideCPU.fireEvent(IDECPU.IIDECPUEventListener.CPU_DISCONNECTING);
 	}
 	
 	/** 
@@ -108,12 +108,12 @@ public abstract class AbstractIDECPUAdapter implements IIDECPUAdapter
 	 */
 	public final void externalMemoryChange()
 	{
-		m_ideCPU.fireEvent(13);
+		m_ideCPU.fireEvent(IDECPU.IIDECPUEventListener.CPU_EXT_MEMORY_CHANGE);
 	}
 
 	public final void targetFatal()
 	{
-		m_ideCPU.fireEvent(14);
+		m_ideCPU.fireEvent(IDECPU.IIDECPUEventListener.CPU_ON_FATAL);
 	}
 	
 	/**
@@ -122,34 +122,34 @@ public abstract class AbstractIDECPUAdapter implements IIDECPUAdapter
 	public final void memoryUpdate(BigInteger xAddress, short nPage, int rwType, int[] nBuffer)
 	{
 		IDECPU.EventSource eventSource = new IDECPU.EventSource();
-		eventSource.event = 12;
+		eventSource.event = IDECPU.IIDECPUEventListener.CPU_ON_MEMORY_UPDATE;
 		eventSource.xAddress = xAddress;
 		eventSource.nPage = nPage;
 		eventSource.rwType = rwType;
 		eventSource.nBuffer = nBuffer;
-		m_ideCPU.fireEvent(12, eventSource);
+		m_ideCPU.fireEvent(IDECPU.IIDECPUEventListener.CPU_ON_MEMORY_UPDATE, eventSource);
 	}
 
 	public final void targetProgramLoaded() {
-		m_ideCPU.fireEvent(8);
+		m_ideCPU.fireEvent(IDECPU.IIDECPUEventListener.CPU_PROGRAM_LOADED);
 	}
 
 	public final void targetRestarted() {
-		m_ideCPU.fireEvent(9);
+		m_ideCPU.fireEvent(IDECPU.IIDECPUEventListener.CPU_RESTART);
 	}
 
 	public final void startProgramLoading() {
-		m_ideCPU.fireEvent(10);
+		m_ideCPU.fireEvent(IDECPU.IIDECPUEventListener.CPU_START_PROGRAM_LOADING);
 	}
 	/**
 	 * Passes the profiling metadata along with its code.
 	 */
 	public final void profilingStateChange(IDECPUProfileMetaData data) {
-		m_ideCPU.fireEvent(15, data);
+		m_ideCPU.fireEvent(IDECPU.IIDECPUEventListener.CPU_PROFILING_STATE_CHANGE, data);
 	}
 	
 	public final void userAccessesChanged(){
-		m_ideCPU.fireEvent(16);		
+		m_ideCPU.fireEvent(IDECPU.IIDECPUEventListener.CPU_ACCESSIBILITY_CHANGE);		
 	}
 	public final void stdout(String sText){
 		m_ideCPU.fireStdoutEvent(sText);

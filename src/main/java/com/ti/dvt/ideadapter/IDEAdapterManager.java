@@ -241,13 +241,13 @@ public final class IDEAdapterManager {
 		get().m_ideAdapterList.setIDEBoardSelection(index);
 
 		if (getCurrentIDE() != null) {
-			// Board change fires event 2 and then event 5, since the CPU was cleared above.
-			getCurrentIDE().fireEvent(2,
+			// Board change fires BOARD_CHANGE and then CPU_CHANGE, since the CPU was cleared above.
+			getCurrentIDE().fireEvent(IDE.IIDEEventListener.BOARD_CHANGE,
 					(get().m_currentIDEBoard != null ? get().m_currentIDEBoard.toString() : null));
 		}
 
 		if (getCurrentIDE() != null) {
-			getCurrentIDE().fireEvent(5,
+			getCurrentIDE().fireEvent(IDE.IIDEEventListener.CPU_CHANGE,
 					(get().m_currentIDECPU != null ? get().m_currentIDECPU.toString():null));
 		}
 	} // setCurrentIDEBoard
@@ -262,7 +262,7 @@ public final class IDEAdapterManager {
 		}
 		get().m_currentIDECPU = ideCPU;
 		if (getCurrentIDE() != null) {
-			getCurrentIDE().fireEvent(5,
+			getCurrentIDE().fireEvent(IDE.IIDEEventListener.CPU_CHANGE,
 					(get().m_currentIDECPU != null ? get().m_currentIDECPU.toString() : null));
 		}
 	} // setCurrentIDECPU

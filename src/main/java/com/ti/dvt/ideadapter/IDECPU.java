@@ -63,8 +63,8 @@ public final class IDECPU implements IDE.IIDEEventListener, Serializable {
                 final int nCPUType,
                 final int nCPUNumber) {
     m_ideBoard = ideBoard;
-    // The adapter starts null and is attached later by adapterConnect on IDE event 0, so every
-    // forwarding method must check isAdapterConnected first.
+    // The adapter starts null and is attached later by adapterConnect on the IDE's CONNECTED event,
+    // so every forwarding method must check isAdapterConnected first.
     m_ideCPUAdapter = null;
     if (sCPU != null) {
       m_sCPU = new String(sCPU);
@@ -198,8 +198,8 @@ public IIDECPUAdapter getIDECPUAdapter() {
   }
 
   /**
-   * Connects at most once; the IDE event 6 carrying this CPU's display name is fired only if the
-   * adapter actually returned one.
+   * Connects at most once; the IDE event CPU_ADDED carrying this CPU's display name is fired only if
+   * the adapter actually returned one.
    */
   @SuppressWarnings("deprecation")
 protected void adapterConnect() {
@@ -210,21 +210,21 @@ protected void adapterConnect() {
           m_ideCPUAdapter.enableStdoutEvent(true);
         }
         // notify that the CPU adapter is connected
-        this.getIDE().fireEvent(6,
+        this.getIDE().fireEvent(IDE.IIDEEventListener.CPU_ADDED,
                                 this.toString());
       }
     }
   }
 
   /**
-   * Fires event 7 before disconnecting so listeners still see the adapter. Assumes getIDE is
+   * Fires CPU_REMOVED before disconnecting so listeners still see the adapter. Assumes getIDE is
    * non-null whenever an adapter is held.
    */
   @SuppressWarnings("deprecation")
 protected void adpaterDisconnect() {
     if (this.getIDECPUAdapter() != null) {
       // notify that the CPU adapter is disconnected
-      this.getIDE().fireEvent(7,
+      this.getIDE().fireEvent(IDE.IIDEEventListener.CPU_REMOVED,
                               this.toString());
       m_ideCPUAdapter.getIDEAdapter().disconnect(m_ideCPUAdapter);
       m_ideCPUAdapter = null;
@@ -587,17 +587,17 @@ protected void adpaterDisconnect() {
   }
 
   /**
-   * Event 0 attaches the adapter, event 1 disposes this CPU; any other IDE event is ignored.
+   * CONNECTED attaches the adapter, DISCONNECTED disposes this CPU; any other IDE event is ignored.
    */
   @Override
   public void onIDEEvent(final int event, final String data) {
     switch (event) {
-      case 0:
+      case IDE.IIDEEventListener.CONNECTED:
       {
         this.adapterConnect();
         break;
       }
-      case 1:
+      case IDE.IIDEEventListener.DISCONNECTED:
       {
         this.dispose();
         break;
