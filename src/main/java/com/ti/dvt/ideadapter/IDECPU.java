@@ -96,7 +96,7 @@ public final class IDECPU implements IDE.IIDEEventListener, Serializable {
             && m_ideBoard.getIDEConnection().getIDE() != null) {
       m_ideBoard.getIDEConnection().getIDE().removeEventListener(this);
     }
-    this.adpaterDisconnect();
+    this.adapterDisconnect();
     m_eventListeners.clear();
     stdoutEventListeners = 0;
     // Compared by reference; a different board with the same name keeps its current status.
@@ -221,7 +221,7 @@ protected void adapterConnect() {
    * non-null whenever an adapter is held.
    */
   @SuppressWarnings("deprecation")
-protected void adpaterDisconnect() {
+protected void adapterDisconnect() {
     if (this.getIDECPUAdapter() != null) {
       // notify that the CPU adapter is disconnected
       this.getIDE().fireEvent(IDE.IIDEEventListener.CPU_REMOVED,

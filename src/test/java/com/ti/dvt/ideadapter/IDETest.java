@@ -91,7 +91,7 @@ public class IDETest extends HostFixture {
 		m_ide1.connect();
 		assertEquals(1, m_nCreated);
 		assertEquals(0, m_nDestroyed);
-		m_ide1.getCPUList()[0].adpaterDisconnect();
+		m_ide1.getCPUList()[0].adapterDisconnect();
 		assertTrue(m_ide1.isConnected());
 		assertEquals(0, m_nDestroyed);
 		m_ide1.disconnect();
