@@ -192,7 +192,7 @@ public final class IDE implements Serializable {
     		ideBoardList.addAll(Arrays.asList(aIDEBoard));
     	}
     	
-    	return (IDEBoard[])ideBoardList.toArray(new IDEBoard[0]);
+    	return ideBoardList.toArray(new IDEBoard[0]);
     }
     
     public IDECPU[] getCPUList() {
@@ -209,7 +209,7 @@ public final class IDE implements Serializable {
     		ideCPUList.addAll(Arrays.asList(aIDECPU));
 		}
     	
-    	return (IDECPU[])ideCPUList.toArray(new IDECPU[0]);
+    	return ideCPUList.toArray(new IDECPU[0]);
     }
 
     /**
@@ -435,7 +435,7 @@ public final class IDE implements Serializable {
                 eventFiring = false;
 
                 while (eventListenersToRemove.size() > 0) {
-                    IIDEEventListener listener = (IIDEEventListener) eventListenersToRemove.remove(0);
+                    IIDEEventListener listener = eventListenersToRemove.remove(0);
                     @SuppressWarnings("unchecked")
                     Vector<IIDEEventListener> copy = (Vector<IIDEEventListener>) m_eventListeners.clone();
                     copy.remove(listener);

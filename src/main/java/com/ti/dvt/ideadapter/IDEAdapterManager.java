@@ -137,7 +137,7 @@ public final class IDEAdapterManager {
 		if (aIDE != null) {
 			// toArray reuses the last adapter's array for its runtime type; when that array is
 			// shorter than the total, a new one is made.
-			aIDE = (IDE[])ideList.toArray(aIDE);
+			aIDE = ideList.toArray(aIDE);
 		}
 		return aIDE;
 	} // getIDEList
@@ -158,7 +158,7 @@ public final class IDEAdapterManager {
 			ideList.addAll(Arrays.asList(aIDE));
 		}
 		if (aIDE != null) {
-			aIDE = (IDE[]) ideList.toArray(aIDE);
+			aIDE = ideList.toArray(aIDE);
 		}
 		return aIDE;
 	} // getRunningIDEList

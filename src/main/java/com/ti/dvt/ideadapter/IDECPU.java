@@ -176,8 +176,7 @@ public final class IDECPU implements IDE.IIDEEventListener, Serializable {
     return m_nCPUNumber;
   }
 
-  @SuppressWarnings("deprecation")
-public IIDECPUAdapter getIDECPUAdapter() {
+  public IIDECPUAdapter getIDECPUAdapter() {
     return m_ideCPUAdapter;
   }
 
@@ -192,17 +191,14 @@ public IIDECPUAdapter getIDECPUAdapter() {
     if (this.getIDE().isConnected() == false) {
       return false;
     }
-    if (this.getIDECPUAdapter() == null) {
-    }
-    return this.getIDECPUAdapter() != null ? true : false;
+    return this.getIDECPUAdapter() != null;
   }
 
   /**
    * Connects at most once; the IDE event CPU_ADDED carrying this CPU's display name is fired only if
    * the adapter actually returned one.
    */
-  @SuppressWarnings("deprecation")
-protected void adapterConnect() {
+  protected void adapterConnect() {
     if (m_ideCPUAdapter == null) {
       m_ideCPUAdapter = this.getIDE().getIDEAdapter().connect(this);
       if (m_ideCPUAdapter != null) {
@@ -220,8 +216,7 @@ protected void adapterConnect() {
    * Fires CPU_REMOVED before disconnecting so listeners still see the adapter. Assumes getIDE is
    * non-null whenever an adapter is held.
    */
-  @SuppressWarnings("deprecation")
-protected void adapterDisconnect() {
+  protected void adapterDisconnect() {
     if (this.getIDECPUAdapter() != null) {
       // notify that the CPU adapter is disconnected
       this.getIDE().fireEvent(IDE.IIDEEventListener.CPU_REMOVED,
@@ -746,7 +741,7 @@ protected void adapterDisconnect() {
     synchronized (this) {
       eventFiring = false;
       while (eventListenersToRemove.size() > 0) {
-        EventListener listener = (EventListener) eventListenersToRemove.remove(0);
+        EventListener listener = eventListenersToRemove.remove(0);
         eventListeners = (Vector) m_eventListeners.clone();
         eventListeners.remove(listener);
         m_eventListeners = eventListeners;
