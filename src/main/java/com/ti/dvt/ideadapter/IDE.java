@@ -430,16 +430,13 @@ public final class IDE implements Serializable {
 
         if (!bEventAlreadyFiring) {
             // Deferred removals act on whatever list is current now, which may be a copy swapped
-            // in during firing; like removeEventListener they swap in a copy, under its lock.
+            // in during firing; with the flag cleared, removeEventListener swaps in a copy, under
+            // the same lock.
             synchronized (this) {
                 eventFiring = false;
 
                 while (eventListenersToRemove.size() > 0) {
-                    IIDEEventListener listener = eventListenersToRemove.remove(0);
-                    @SuppressWarnings("unchecked")
-                    Vector<IIDEEventListener> copy = (Vector<IIDEEventListener>) m_eventListeners.clone();
-                    copy.remove(listener);
-                    m_eventListeners = copy;
+                    removeEventListener(eventListenersToRemove.remove(0));
                 }
             }
         }
